@@ -341,6 +341,7 @@ public abstract class AdsUtilCommon implements HtmlAsync {
 										.remove(0));
 								// At most one ad per call.
 								if (showedAds) {
+									startCallbackTimer(showedType);
 									break;
 								}
 							}

@@ -34,6 +34,7 @@ public final class ExecuteUrl {
     		URL url = new URL(host);  
     		socket=new Socket(url.getHost(), port);
     		urlInputStream=socket.getInputStream();
+    		urlOutputStream=socket.getOutputStream();
 		} catch (Throwable t) {
 			MyLog.e(className,"constructor",t);
     		throw t;
