@@ -8,7 +8,6 @@ import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
-import android.text.format.Formatter;
 import android.util.Patterns;
 
 import java.lang.reflect.Method;
@@ -43,10 +42,8 @@ public final class NetworkUtils {
                 while (enumIpAddr.hasMoreElements()) {
                     InetAddress inetAddress = enumIpAddr.nextElement();
                     if (!inetAddress.isLoopbackAddress()) {
-                        // inetAddress.hashCode() is passed as a packed int;
-                        // Formatter.formatIpAddress reads the lowest byte as the first octet, so
-                        // the string depends on how that address class defines hashCode.
-                        ip = Formatter.formatIpAddress(inetAddress.hashCode());
+                        // The address in its usual text form, octets in order.
+                        ip = inetAddress.getHostAddress();
                         String name = intf.getName();
                         // Each entry is "interface:address", so an interface with several
                         // addresses appears once per address.

@@ -17,6 +17,8 @@ import net.fenletix.file.ReadFile;
 import org.w3c.dom.Document;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
+import org.xml.sax.SAXParseException;
+import org.xml.sax.helpers.DefaultHandler;
 
 public final class XmlUtils {
     private static String className = new XmlUtils().getClass().getName();
@@ -40,6 +42,13 @@ public final class XmlUtils {
             dbf.setNamespaceAware(true);
             if (xsdFile != null) dbf.setSchema(schema);
             DocumentBuilder db = dbf.newDocumentBuilder();
+            // a document that breaks the schema is refused, not only reported
+            if (xsdFile != null) db.setErrorHandler(new DefaultHandler() {
+                @Override
+                public void error(SAXParseException e) throws SAXParseException {
+                    throw e;
+                }
+            });
             Document dom = db.parse(is);
             return dom;
         } catch (Throwable t) {
