@@ -275,9 +275,9 @@ abstract public class MyActivity extends AppCompatActivity implements PopupMenu.
             if (permissions != null) {
                 // Permissions are checked in order from currentPermissionsIndex. The loop stops at
                 // the first one not granted and requests it alone. Each already-granted entry
-                // costs a 100 ms sleep on the UI thread. The loop also stops as soon as the
-                // activity is no longer visible.
-                for (int i = currentPermissionsIndex; i < permissions.length && isVisible; i++) {
+                // costs a 100 ms sleep on the UI thread. It goes on while the permission dialog
+                // keeps the activity paused.
+                for (int i = currentPermissionsIndex; i < permissions.length; i++) {
                     if (ContextCompat.checkSelfPermission(this, permissions[i]) != PackageManager.PERMISSION_GRANTED) {
                         currentPermissionsIndex = i;
                         ActivityCompat.requestPermissions(this, new String[]{permissions[i]}, i);
@@ -289,11 +289,7 @@ abstract public class MyActivity extends AppCompatActivity implements PopupMenu.
                     }
                 }
 
-                // permissionsEnd() runs only if every permission was checked while the activity
-                // stayed visible.
-                if (isVisible) {
-                    permissionsEnd();
-                }
+                permissionsEnd();
             }
         } catch (Throwable t) {
             MyLog.e(className, "askPermissions", t);

@@ -360,13 +360,14 @@ public abstract class AdsUtilCommon implements HtmlAsync {
 	 */
 	private synchronized void startCallbackTimer(final String showedType) {
 		if (!waiting4Callback) {
+			waiting4Callback = true;
 			new Thread(new Runnable() {
 
 				@Override
 				public void run() {
 					try {
-						waiting4Callback = true;
 						Thread.sleep(callbackTimeout);
+						waiting4Callback = false;
 						if (TYPE_INTERSTITIAL.equals(showedType)) {
 							long currentTime = new Date().getTime();
 							if (adsPreferences.getLastTimeInterstitial()
@@ -375,8 +376,6 @@ public abstract class AdsUtilCommon implements HtmlAsync {
 							}
 						}
 					} catch (Throwable t) {
-					} finally {
-						waiting4Callback = false;
 					}
 				}
 			}).start();

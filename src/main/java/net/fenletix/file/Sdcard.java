@@ -566,13 +566,14 @@ public final class Sdcard
 			if( uri != null )
 			{
 				DocumentFile documentFile = DocumentFile.fromTreeUri( context, uri );
-				// Path is relative to the granted tree; each segment gets createDirectory, and a
-				// null from any step ends in the logged exception and null.
+				// Path is relative to the granted tree; each segment that is not there yet gets
+				// createDirectory, and a null from any step ends in the logged exception and null.
 				String [] dirs = path.split( "/" );
 				result = documentFile;
 				for( int i = 0; i < dirs.length; i++ )
 				{
-					result = result.createDirectory(dirs[i]);
+					DocumentFile found = result.findFile(dirs[i]);
+					result = found != null ? found : result.createDirectory(dirs[i]);
 				}
 			}
 		}

@@ -365,7 +365,7 @@ public final class DateUtils {
 
             if (days < 0) { 
 
-                int maxMonthDays = gc1.getMaximum(Calendar.DAY_OF_MONTH);
+                int maxMonthDays = gc1.getActualMaximum(Calendar.DAY_OF_MONTH);
 
                 days = maxMonthDays + days; 
 

@@ -192,16 +192,16 @@ public final class Parser {
                     thenText, elseText);
 
             Object keyObj = variables.get(chiave);
+            // if inside a repeat and the key is not in the repeat variables
+            // take the root value
+            if (keyObj == null && inRepeat) {
+                keyObj = rootVariables.get(chiave);
+            }
             String key = null;
             if (keyObj instanceof NullObject) {
                 key = "";
             } else if (keyObj != null) {
-                key = variables.get(chiave).toString();
-            }
-            // if inside a repeat and the key is not in the repeat variables
-            // take the root value
-            if (key == null && inRepeat) {
-                key = (String) rootVariables.get(chiave);
+                key = keyObj.toString();
             }
             if (key != null) {
                 // The comparison ignores case. A key missing from both maps drops the whole if
@@ -238,7 +238,8 @@ public final class Parser {
         // start one position after the opening tag
         currentPosition++;
         int sameTagFounds = 0;
-        // For "</if>" this gives "if", used to spot nested openings such as "<?if" after trimming.
+        // For "</if>" this gives "if", used to spot nested openings such as "<?if " or
+        // "<?noparse?" once a '?' is dropped and the window trimmed.
         String elementType = element.substring(2, elementLength - 1);
         while (!foundEndElement) {
             currentPosition = toChange.indexOf("<", currentPosition);
@@ -255,7 +256,7 @@ public final class Parser {
                 }
             } else {
                 // maybe here i find the same element
-                if (currentSubstring.substring(2).trim().equalsIgnoreCase(elementType)) {
+                if (currentSubstring.substring(2).replace('?', ' ').trim().equalsIgnoreCase(elementType)) {
                     sameTagFounds++;
                     numberOfSameElements.setLength(0);
                     numberOfSameElements.append(String.valueOf(sameTagFounds));
@@ -348,6 +349,7 @@ public final class Parser {
         StringBuilder numberOfSameElements = new StringBuilder("0");
         currentPosition = startPosition;
         String finishString = null;
+        boolean wasInRepeat = inRepeat;
         try {
             // first find the end of this repeat, in order to skip inside code
             tagClose = findTagEnd(toChange, repeatElementClose, repeatElementCloseLength,
@@ -393,9 +395,8 @@ public final class Parser {
             MyLog.e(className, "substituteRepeat", "error in repeat: " + t.getMessage(), t);
             throw new GenericException("error in repeat: " + t.toString());
         } finally {
-            // inRepeat is reset even after a nested repeat, so root lookups stop working for the
-            // rest of an outer repeat.
-            inRepeat = false;
+            // an outer repeat keeps its root lookups after a nested one
+            inRepeat = wasInRepeat;
         }
         return finishString;
     }

@@ -43,6 +43,7 @@ public final class Share {
     public static void uriBT(String path, String intentType, Context context) throws Exception {
         Intent sharingIntent = new Intent(Intent.ACTION_SEND);
         sharingIntent.setType(intentType);
+        sharingIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         ComponentName comp = new ComponentName("com.android.bluetooth", "com.android.bluetooth.opp.BluetoothOppLauncherActivity");
         sharingIntent.setComponent(comp);
         sharingIntent.putExtra(android.content.Intent.EXTRA_STREAM, Share.getUri(path, context));
@@ -66,6 +67,7 @@ public final class Share {
             if (title == null) context.startActivity(share);
             else {
                 Intent chooser = Intent.createChooser(share, title);
+                chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(chooser);
             }
         } else {

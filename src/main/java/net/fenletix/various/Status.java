@@ -75,6 +75,7 @@ public final class Status implements HtmlAsync {
                 completeMsg = html.trim();
                 this.available = completeMsg.startsWith(Status.CONTINUE);
                 String msgSub = TextUtils.getSubstring(this.completeMsg, typePrefix, null);
+                msgType = null;
                 if (!Miscellaneous.isEmpty(msgSub)) {
                     if (msgSub.startsWith(Status.TYPE_T + " ")) msgType = Status.TYPE_T;
                     else if (msgSub.startsWith(Status.TYPE_I + " ")) msgType = Status.TYPE_I;

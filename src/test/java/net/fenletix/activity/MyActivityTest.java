@@ -130,15 +130,19 @@ public class MyActivityTest {
 
     @Test
     public void obtainPermissionsAsksEachMissingOneInTurnThenEnds() {
-        TestActivity activity = start();
+        ActivityController<TestActivity> controller = Robolectric.buildActivity(TestActivity.class).setup();
+        TestActivity activity = controller.get();
         shadowOf(activity.getApplication()).grantPermissions(AUDIO);
         activity.obtainPermissions(new String[]{CAMERA, AUDIO, LOCATION});
         Wait.until(() -> shadowOf(activity).getLastRequestedPermission() != null);
         assertRequested(activity, 0, CAMERA);
+        // the permission dialog keeps the activity paused while it is answered
+        controller.pause();
         answer(activity, CAMERA, DENIED);
         assertRequested(activity, 2, LOCATION);
         assertEquals(0, activity.permissionsEnded);
         answer(activity, LOCATION, DENIED);
+        controller.resume();
         assertEquals(1, activity.permissionsEnded);
 
         assertEquals(CAMERA, activity.hasPermissions(new String[]{AUDIO, CAMERA}));

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -89,17 +88,13 @@ public class AdsUtilCommonTest {
             assertFalse(ads.isTime4Interstitial());
 
             // the callback timer now runs for 30 s; until then only banner_bottom shows
-            Field waiting = AdsUtilCommon.class.getDeclaredField("waiting4Callback");
-            waiting.setAccessible(true);
-            Wait.until(() -> {
-                try {
-                    return waiting.getBoolean(ads);
-                } catch (IllegalAccessException e) {
-                    throw new AssertionError(e);
-                }
-            });
             ads.show(false);
             assertEquals(List.of("banner_bottom", "interstitial", "banner_bottom"), ads.shown);
+            // with no callback from the network, the timer's retry shows the next ad
+            Thread.sleep(30000);
+            Wait.until(() -> ads.shown.size() == 5);
+            assertEquals(List.of("banner_bottom", "interstitial", "banner_bottom", "banner_bottom", "banner_box"),
+                    ads.shown);
         }
     }
 

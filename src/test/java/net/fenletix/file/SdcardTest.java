@@ -82,7 +82,7 @@ public class SdcardTest {
 
     /**
      * Stands for the device's documents provider: documents are files under a folder, each
-     * document id the path below it.
+     * document id the path below it, and a new document whose name is taken gets "name (1)".
      */
     public static class TreeProvider extends ContentProvider {
         static File root;
@@ -93,23 +93,29 @@ public class SdcardTest {
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            File file = file(uri);
             MatrixCursor cursor = new MatrixCursor(projection);
-            Object[] row = new Object[projection.length];
-            for (int i = 0; i < projection.length; i++) {
-                if (Document.COLUMN_DISPLAY_NAME.equals(projection[i])) row[i] = file.getName();
-                if (Document.COLUMN_MIME_TYPE.equals(projection[i]))
-                    row[i] = file.isDirectory() ? Document.MIME_TYPE_DIR : "application/octet-stream";
+            boolean children = "children".equals(uri.getLastPathSegment());
+            for (File file : children ? file(uri).listFiles() : new File[]{file(uri)}) {
+                Object[] row = new Object[projection.length];
+                for (int i = 0; i < projection.length; i++) {
+                    if (Document.COLUMN_DOCUMENT_ID.equals(projection[i]))
+                        row[i] = root.toPath().relativize(file.toPath()).toString();
+                    if (Document.COLUMN_DISPLAY_NAME.equals(projection[i])) row[i] = file.getName();
+                    if (Document.COLUMN_MIME_TYPE.equals(projection[i]))
+                        row[i] = file.isDirectory() ? Document.MIME_TYPE_DIR : "application/octet-stream";
+                }
+                cursor.addRow(row);
             }
-            cursor.addRow(row);
             return cursor;
         }
 
         @Override
         public Bundle call(String method, String arg, Bundle extras) {
             Uri parent = extras.getParcelable(DocumentsContract.EXTRA_URI);
-            String id = DocumentsContract.getDocumentId(parent) + "/" + extras.getString(Document.COLUMN_DISPLAY_NAME);
-            File file = new File(root, id);
+            String name = extras.getString(Document.COLUMN_DISPLAY_NAME);
+            File file = new File(file(parent), name);
+            for (int n = 1; file.exists(); n++) file = new File(file(parent), name + " (" + n + ")");
+            String id = DocumentsContract.getDocumentId(parent) + "/" + file.getName();
             try {
                 if (Document.MIME_TYPE_DIR.equals(extras.getString(Document.COLUMN_MIME_TYPE))) file.mkdirs();
                 else file.createNewFile();
@@ -177,6 +183,9 @@ public class SdcardTest {
             out.write("tune".getBytes());
         }
         assertEquals("tune", new String(Files.readAllBytes(new File(card, "Music/2024/song.mp3").toPath())));
+        // a folder that is already there is taken as it is
+        Sdcard.getFileOutputStream("Music/2024", "next.mp3", withCard).close();
+        assertTrue(new File(card, "Music/2024/next.mp3").exists());
         Sdcard.reset();
     }
 }

@@ -64,6 +64,8 @@ public class DateUtilsTest {
         assertArrayEquals(new int[]{15, 2, 1, 0}, DateUtils.elapsed(day("20/5/2025"), day("5/3/2024")));
         assertArrayEquals(new int[]{1, 1, 0, 1}, DateUtils.elapsed(day("31/1/2024"), day("1/3/2024")));
         assertArrayEquals(new int[]{0, 11, 0, 1}, DateUtils.elapsed(day("5/12/2023"), day("5/11/2024")));
+        // a day borrow takes the length of the start month
+        assertArrayEquals(new int[]{13, 0, 0, 1}, DateUtils.elapsed(day("20/2/2023"), day("5/3/2023")));
     }
 
     @Test

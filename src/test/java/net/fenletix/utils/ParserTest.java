@@ -50,6 +50,19 @@ public class ParserTest {
     }
 
     @Test
+    public void nestedTagsKeepRootValuesAndPairs() {
+        ArrayList<Object> teams = new ArrayList<>(List.of(
+                Map.of("name", "A", "players", ParserUtil.list4Repeat(new ArrayList<>(List.of("p1", "p2")), "p")),
+                Map.of("name", "B", "players", ParserUtil.list4Repeat(new ArrayList<>(List.of("p3")), "p"))));
+        assertEquals("A:p1/p2/L1;B:p3/L1;", parse("<?repeat teams?><?name?>:<?repeat players?><?p?>/</repeat><?league?>;</repeat>",
+                "teams", teams, "league", "L1"));
+        ArrayList<String> names = new ArrayList<>(List.of("Ann"));
+        assertEquals("three", parse("<?repeat rows?><?if n=3?><then>three</then><else>other</else></if></repeat>",
+                "n", 3, "rows", ParserUtil.list4Repeat(names, "name")));
+        assertEquals("a<?noparse?>b</noparse>c!", parse("<?noparse?>a<?noparse?>b</noparse>c</noparse>!"));
+    }
+
+    @Test
     public void repeatsNoparseAndErrors() {
         ArrayList<Object> rows = ParserUtil.list4Repeat(new ArrayList<>(List.of(1, 2, 3)));
         assertEquals("<1><2><3>", parse("<?repeat rows?><<?DEFAULT_KEY?>></repeat>", "rows", rows));

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -14,11 +13,8 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
 
-import net.fenletix.activity.TestActivity;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -51,7 +47,6 @@ public class ShareTest {
 
     @Test
     public void filesGoThroughTheFileProvider() throws Exception {
-        Activity activity = Robolectric.buildActivity(TestActivity.class).setup().get();
         Uri uri = Uri.parse("content://net.fenletix.provider/files/notes.txt");
         Share.uri(file("notes.txt").getPath(), null, Intent.ACTION_VIEW, app);
         Intent view = started();
@@ -63,7 +58,10 @@ public class ShareTest {
         Share.uri(new File(app.getFilesDir(), "missing.txt").getPath(), null, Intent.ACTION_VIEW, app);
         assertNull(started());
 
-        Share.uri(file("photo.png").getPath(), "Share", "image/png", activity, true);
+        // from a Context that is not an activity, as every path starts a new task
+        Share.uri(file("cover.png").getPath(), "Play with", Intent.ACTION_VIEW, app);
+        assertEquals("Play with", started().getStringExtra(Intent.EXTRA_TITLE));
+        Share.uri(file("photo.png").getPath(), "Share", "image/png", app, true);
         Intent bluetooth = started();
         assertEquals(new ComponentName("com.android.bluetooth",
                 "com.android.bluetooth.opp.BluetoothOppLauncherActivity"), bluetooth.getComponent());

@@ -91,6 +91,10 @@ public class StatusTest {
             VariousUtils.showStatusMsg(false, activity);
             Wait.until(() -> activity.findViewById(R.id.snackbar_text) != null);
             assertEquals("see the site", ((TextView) activity.findViewById(R.id.snackbar_text)).getText().toString());
+
+            // an answer without a type after a typed one still ends the check
+            server.answer = "continue".getBytes();
+            assertNull(check(activity, server.url("/status")).getMsgType());
         }
     }
 
