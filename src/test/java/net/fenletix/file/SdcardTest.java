@@ -113,8 +113,9 @@ public class SdcardTest {
         public Bundle call(String method, String arg, Bundle extras) {
             Uri parent = extras.getParcelable(DocumentsContract.EXTRA_URI);
             String name = extras.getString(Document.COLUMN_DISPLAY_NAME);
-            File file = new File(file(parent), name);
-            for (int n = 1; file.exists(); n++) file = new File(file(parent), name + " (" + n + ")");
+            File folder = file(parent);
+            File file = new File(folder, name);
+            for (int n = 1; file.exists(); n++) file = new File(folder, name + " (" + n + ")");
             String id = DocumentsContract.getDocumentId(parent) + "/" + file.getName();
             try {
                 if (Document.MIME_TYPE_DIR.equals(extras.getString(Document.COLUMN_MIME_TYPE))) file.mkdirs();
