@@ -93,6 +93,7 @@ public final class ExecuteUrl {
 
 			urlConnection.connect();  
 			urlInputStream = urlConnection.getInputStream();
+			urlBufferedInputStream=new BufferedInputStream(urlInputStream,4096);
 		} catch (Throwable t) {
 			MyLog.e(className,"constructor",t);
     		throw t;
@@ -118,6 +119,7 @@ public final class ExecuteUrl {
 			}
 
 			urlInputStream = urlConnection.getInputStream();
+			urlBufferedInputStream=new BufferedInputStream(urlInputStream,4096);
 		} catch (Throwable t) {
 			MyLog.e(className,"constructor",t);
     		throw t;

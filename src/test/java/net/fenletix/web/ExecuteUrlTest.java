@@ -51,11 +51,11 @@ public class ExecuteUrlTest {
         try (TestServer server = new TestServer("hello")) {
             HashMap<String, String> headers = new HashMap<>();
             headers.put("X-Token", "abc");
-            assertEquals("hello", new ExecuteUrl(server.url(""), "/page", headers).readAll());
+            assertArrayEquals("hello".getBytes(), new ExecuteUrl(server.url(""), "/page", headers).read());
             assertEquals("abc", server.lastHeaders.getFirst("X-Token"));
 
             headers.put("X-Token", "def");
-            assertEquals("hello", new ExecuteUrl("127.0.0.1", server.port(), "/proxied", headers).readAll());
+            assertArrayEquals("hello".getBytes(), new ExecuteUrl("127.0.0.1", server.port(), "/proxied", headers).read());
             assertEquals("def", server.lastHeaders.getFirst("X-Token"));
             assertEquals(List.of("GET /page ", "GET /proxied "), server.requests);
         }
