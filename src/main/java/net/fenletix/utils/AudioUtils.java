@@ -53,13 +53,15 @@ public final class AudioUtils {
 
         try {
 
-            // New instances on the same session are used to switch the effects off, and any
-            // failure is ignored.
+            // New instances on the same session are used to switch the effects off, then
+            // released, and any failure is ignored.
             Equalizer equalizer = new Equalizer(0, audioSessionId);
             equalizer.setEnabled(false);
+            equalizer.release();
 
             BassBoost bassBoost = new BassBoost(0, audioSessionId);
             bassBoost.setEnabled(false);
+            bassBoost.release();
 
         } catch (Throwable t) {}
     }

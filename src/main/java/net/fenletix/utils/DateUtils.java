@@ -521,6 +521,9 @@ public final class DateUtils {
 		extension.append(",");
 		
 		int msecond = calendar.get(Calendar.MILLISECOND);
+		if (msecond < 100) {
+			extension.append(msecond < 10 ? "00" : "0");
+		}
 		extension.append(String.valueOf(msecond));
 		
 		return extension.toString();

@@ -71,7 +71,8 @@ public final class Encryption {
                 }
             }
 
-            int iterationCount = key4EncryptionLength * 3;
+            // a one-character key still needs a positive count
+            int iterationCount = Math.max(key4EncryptionLength * 3, 1);
             KeySpec keySpec = new PBEKeySpec(key4Encryption.toCharArray(), salt, iterationCount);
             SecretKey key = SecretKeyFactory.getInstance(encType).generateSecret(keySpec);
 

@@ -122,9 +122,8 @@ public final class Parser {
             } else {
                 // if inside a repeat and the key is not in the repeat variables
                 // take the root value
-                if (inRepeat && rootVariables.containsKey(stringToChange)) {
-                    // A root key whose value is null throws a NullPointerException here, which
-                    // becomes a GenericException.
+                // a root key whose value is null gives the empty string too
+                if (inRepeat && rootVariables.get(stringToChange) != null) {
                     newMiddle = rootVariables.get(stringToChange).toString();
                 }
             }
@@ -174,6 +173,10 @@ public final class Parser {
                     valore = (String) variables.get(key);
                     if (valore == null && inRepeat) {
                         valore = (String) rootVariables.get(key);
+                    }
+                    // a variable missing from both maps stands for the empty string
+                    if (valore == null) {
+                        valore = "";
                     }
                 }
             }

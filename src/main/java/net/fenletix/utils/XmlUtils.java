@@ -72,7 +72,8 @@ public final class XmlUtils {
         for (int i = 0; i < nodesLength; i++) {
             Node v = nodes.item(i);
             String nv = v.getNodeValue();
-            if (nv == null) nv = v.getChildNodes().item(0).getNodeValue();
+            // an empty element has no child and gives the empty string
+            if (nv == null) nv = v.hasChildNodes() ? v.getChildNodes().item(0).getNodeValue() : "";
             values.add(nv);
         }
         return values;
@@ -105,7 +106,7 @@ public final class XmlUtils {
 
     public static ArrayList<HashMap<String, String>> getElements(Document xDoc, String parentTag) {
         ArrayList<HashMap<String, String>> xml = new ArrayList<HashMap<String, String>>();
-        NodeList nlAll = xDoc.getChildNodes().item(0).getChildNodes();
+        NodeList nlAll = xDoc.getDocumentElement().getChildNodes();
         int nodeLength = nlAll.getLength();
         for (int i = 0; i < nodeLength; i++) {
             Node node = nlAll.item(i);

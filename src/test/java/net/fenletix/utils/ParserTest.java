@@ -41,6 +41,7 @@ public class ParserTest {
         String ifSame = "<?if a=<#b#>?><then>same</then><else>differ</else></if>";
         assertEquals("same", parse(ifSame, "a", "x", "b", "x"));
         assertEquals("differ", parse(ifSame, "a", "x", "b", "y"));
+        assertEquals("differ", parse(ifSame, "a", "x"));
         String ifEmpty = "<?if a=\"\"?><then>empty</then><else>full</else></if>";
         assertEquals("empty", parse(ifEmpty, "a", ""));
         assertEquals("empty", parse(ifEmpty, "a", NullObject.INSTANCE));

@@ -61,9 +61,10 @@ public class XmlUtilsTest {
     }
 
     @Test
-    public void textHelpersAndMalformedInput() {
+    public void textHelpersAndMalformedInput() throws Exception {
         assertEquals(List.of("<title>Café</title>", "<title>Tea</title>"), XmlUtils.getElementText("title", CATALOG));
         assertEquals(CATALOG.replace("UTF-8", "ISO-8859-1"), XmlUtils.changeEncode(CATALOG, "ISO-8859-1"));
         assertThrows(GenericException.class, () -> XmlUtils.getXMLDocument("<catalog><book></catalog>", null));
+        assertEquals("", XmlUtils.getFirstValueOfTag(XmlUtils.getXMLDocument("<catalog><title/></catalog>", null), "title"));
     }
 }
