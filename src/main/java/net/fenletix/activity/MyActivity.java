@@ -315,7 +315,8 @@ abstract public class MyActivity extends AppCompatActivity implements PopupMenu.
         Thread t = new Thread(new Runnable() {
             @Override
             public void run() {
-                // Below API 23 nothing is requested, and permissionsEnd() is never called.
+                // Below API 23 every permission is granted at install, so nothing is requested
+                // and permissionsEnd() runs at once.
                 if (Build.VERSION.SDK_INT >= 23) {
                     try {
                         // Waits 2 s before the first request. If the activity is not visible by
@@ -335,6 +336,13 @@ abstract public class MyActivity extends AppCompatActivity implements PopupMenu.
                             }
                         });
                     }
+                } else {
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            permissionsEnd();
+                        }
+                    });
                 }
             }
         });

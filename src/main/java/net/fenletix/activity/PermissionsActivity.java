@@ -61,7 +61,8 @@ public abstract class PermissionsActivity extends AppCompatActivity  implements
         Thread t = new Thread(new Runnable() {
             @Override
             public void run() {
-                // Below API 23 nothing is requested, and permissionsEnd() is never called.
+                // Below API 23 every permission is granted at install, so nothing is requested
+                // and permissionsEnd() runs at once.
                 if (Build.VERSION.SDK_INT >= 23) {
                     try {
                         Thread.sleep(2000);
@@ -75,6 +76,13 @@ public abstract class PermissionsActivity extends AppCompatActivity  implements
                             currentPermissionsIndex = 0;
                             permissions = myPermissions;
                             askPermissions();
+                        }
+                    });
+                } else {
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            permissionsEnd();
                         }
                     });
                 }

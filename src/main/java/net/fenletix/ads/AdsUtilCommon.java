@@ -298,9 +298,11 @@ public abstract class AdsUtilCommon implements HtmlAsync {
 							boolean showedAds = false;
 							String showedType = null;
 							for (int i = 0; i < ads2ShowSize; i++) {
-								// Always index 0, because the rotation below shifts the next
-								// candidate to the head.
-								String adsType2Show = availableAdsTypes.get(0);
+								// Always index 0: the type is rotated to the tail before it is
+								// shown, so the next call starts from another one even when a
+								// show fails.
+								String adsType2Show = availableAdsTypes.remove(0);
+								availableAdsTypes.add(adsType2Show);
 								if (TYPE_INTERSTITIAL.equals(adsType2Show)) {
 									if (adsPreferences
 											.getLastTimeInterstitial()
@@ -336,9 +338,6 @@ public abstract class AdsUtilCommon implements HtmlAsync {
 										showedType = TYPE_VIDEO_SKIPPABLE;
 									}
 								}
-								// rotate the types so the next call starts from another one
-								availableAdsTypes.add(availableAdsTypes
-										.remove(0));
 								// At most one ad per call.
 								if (showedAds) {
 									startCallbackTimer(showedType);

@@ -353,8 +353,9 @@ public final class Sdcard
 	 */
 	private static String removeAppPath( String path )
 	{
+		// a null path (an unset environment variable) is given back as it is
 		int indexOfRelativeAppFolder =
-			path.indexOf( "/Android/data/" );
+			path == null ? -1 : path.indexOf( "/Android/data/" );
 		if( indexOfRelativeAppFolder != -1 )
 		{
 			//strip something like "/Android/data/<package_name>/files"
@@ -566,12 +567,14 @@ public final class Sdcard
 			if( uri != null )
 			{
 				DocumentFile documentFile = DocumentFile.fromTreeUri( context, uri );
-				// Path is relative to the granted tree; each segment that is not there yet gets
-				// createDirectory, and a null from any step ends in the logged exception and null.
+				// Path is relative to the granted tree; empty segments (a leading or doubled "/")
+				// are skipped, each segment that is not there yet gets createDirectory, and a null
+				// from any step ends in the logged exception and null.
 				String [] dirs = path.split( "/" );
 				result = documentFile;
 				for( int i = 0; i < dirs.length; i++ )
 				{
+					if( dirs[i].isEmpty() ) continue;
 					DocumentFile found = result.findFile(dirs[i]);
 					result = found != null ? found : result.createDirectory(dirs[i]);
 				}

@@ -102,8 +102,8 @@ public final class TextUtils {
             xmlDocument = XmlUtils.getXMLDocument(data, null);
 
             // Scans the document's top-level nodes for the first one that has children, at most
-            // 100, and takes those children as the root list.
-            for (int i = 0; i < 100; i++) {
+            // 100, and takes those children as the root list; an empty root gives an empty list.
+            for (int i = 0; i < 100 && i < xmlDocument.getChildNodes().getLength(); i++) {
 
                 rootNodeList = xmlDocument.getChildNodes().item(i).getChildNodes();
                 if (rootNodeList == null || rootNodeList.getLength() != 0)

@@ -115,6 +115,7 @@ public final class MyInfo {
                     dlg.show();
                     ((TextView) dlg.findViewById(android.R.id.message)).setMovementMethod(LinkMovementMethod.getInstance());
                 } catch (Throwable t) {
+                    MyLog.e(className, "showInfo", t);
                 }
             }
         });

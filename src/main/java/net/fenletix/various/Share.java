@@ -35,9 +35,13 @@ public final class Share {
         Share.generic(text, title, "text/plain", context);
     }
 
+    /**
+     * intentType is the file's MIME type, which Bluetooth needs; without Bluetooth the file is sent
+     * typed by its name.
+     */
     public static void uri(String path, String title, String intentType, Context context, boolean bluetooth) throws Exception {
         if (bluetooth) uriBT(path, intentType, context);
-        else uri(path, title, intentType, context);
+        else uri(path, title, Intent.ACTION_SEND, context);
     }
 
     public static void uriBT(String path, String intentType, Context context) throws Exception {

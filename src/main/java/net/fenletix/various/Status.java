@@ -1,5 +1,7 @@
 package net.fenletix.various;
 
+import android.net.Uri;
+
 import net.fenletix.text.TextUtils;
 import net.fenletix.utils.Miscellaneous;
 import net.fenletix.utils.MyLog;
@@ -36,8 +38,8 @@ public final class Status implements HtmlAsync {
             this.isConnectionError = false;
             this.updateMe = updateMe;
             ExecuteUrlAsync exe = new ExecuteUrlAsync(url, this);
-            exe.setPostParameters("app_version=" + vName + "&android_version=" + osVersion
-                    + "&app_id=" + appId + "&model=" + model);
+            exe.setPostParameters("app_version=" + Uri.encode(vName) + "&android_version=" + Uri.encode(osVersion)
+                    + "&app_id=" + Uri.encode(appId) + "&model=" + Uri.encode(model));
             exe.setTimeout(10000);
             exe.doIt();
         } else if (this.updateMe == null)

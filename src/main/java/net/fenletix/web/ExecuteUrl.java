@@ -34,6 +34,7 @@ public final class ExecuteUrl {
     		URL url = new URL(host);  
     		socket=new Socket(url.getHost(), port);
     		urlInputStream=socket.getInputStream();
+    		urlBufferedInputStream=new BufferedInputStream(urlInputStream,4096);
     		urlOutputStream=socket.getOutputStream();
 		} catch (Throwable t) {
 			MyLog.e(className,"constructor",t);
@@ -127,8 +128,8 @@ public final class ExecuteUrl {
 	}
 
 	/**
-	 * A single read call, so it may return fewer bytes than size; HTTP status 400 or higher
-	 * returns null.
+	 * A single read call, so it may return fewer bytes than size; end of stream or HTTP status 400
+	 * or higher returns null.
 	 */
 	public String read(int size) throws Exception {
 		String message=null;
@@ -137,12 +138,13 @@ public final class ExecuteUrl {
 		
 		try { 
 
-			boolean isError=(urlConnection.getResponseCode()>=HttpURLConnection.HTTP_BAD_REQUEST) ;
+			boolean isError=(urlConnection!=null && urlConnection.getResponseCode()>=HttpURLConnection.HTTP_BAD_REQUEST) ;
 			if (isError) return null;
 
 			openInputStream();
 			
 			bytesReaded=urlInputStream.read(bytes);
+			if (bytesReaded<0) return null;
 
 	    } catch (Throwable t) {  
 	    	MyLog.e(className,"read",t);
@@ -171,7 +173,7 @@ public final class ExecuteUrl {
 
 		try { 
 
-			boolean isError=(urlConnection.getResponseCode()>=HttpURLConnection.HTTP_BAD_REQUEST) ;
+			boolean isError=(urlConnection!=null && urlConnection.getResponseCode()>=HttpURLConnection.HTTP_BAD_REQUEST) ;
 			if (isError) return null;
 
 			openInputStream();
@@ -205,7 +207,7 @@ public final class ExecuteUrl {
 		
 		try {  
 			byte[] bytes=new byte[bufSize];
-			boolean isError=(urlConnection.getResponseCode()>=HttpURLConnection.HTTP_BAD_REQUEST) ;
+			boolean isError=(urlConnection!=null && urlConnection.getResponseCode()>=HttpURLConnection.HTTP_BAD_REQUEST) ;
 			if (isError) return null;
 			openInputStream();
 			
@@ -294,7 +296,8 @@ public final class ExecuteUrl {
 				urlOutputStream.write(outputBytes);
 				urlOutputStream.write("\r\n\r\n".getBytes());
 				urlOutputStream.flush();
-				urlOutputStream.close();
+				// ends the request but keeps the socket open for the reply
+				socket.shutdownOutput();
 			}
 		} catch (Throwable t) {
 			MyLog.e(className,"flushSocket",t);

@@ -153,6 +153,7 @@ public final class ExecuteUrlAsync extends AsyncTask<String, Void, byte[]> imple
 			//nothing to do...timeout exception or jibberish data
 		}
 		catch(Throwable t) {
+			MyLog.e(className,"doInBackground",t);
     	} 
 		finally {
 			disconnect();
@@ -279,7 +280,7 @@ public final class ExecuteUrlAsync extends AsyncTask<String, Void, byte[]> imple
 	private int index;
 	private int timeout=0;
 	
-	private boolean isStopped=false;
+	private volatile boolean isStopped=false;
 	private long fileSize=0;
 	private long readedDataLength=0;
 	private long progress=0;

@@ -10,6 +10,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -36,6 +37,7 @@ import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyActivityTest {
@@ -151,6 +153,22 @@ public class MyActivityTest {
         assertTrue(activity.hasPermission(CAMERA));
         assertFalse(activity.hasPermission(AUDIO));
         assertFalse(activity.hasPermission(null));
+    }
+
+    @Test
+    public void belowApi23PermissionsEndWithoutAsking() {
+        TestActivity activity = start();
+        TestPermissionsActivity other = Robolectric.buildActivity(TestPermissionsActivity.class).setup().get();
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 22);
+        try {
+            activity.obtainPermissions(new String[]{CAMERA});
+            other.obtainPermissions(new String[]{CAMERA});
+            Wait.until(() -> activity.permissionsEnded == 1 && other.permissionsEnded == 1);
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+        assertNull(shadowOf(activity).getLastRequestedPermission());
     }
 
     static void assertRequested(Activity activity, int requestCode, String permission) {

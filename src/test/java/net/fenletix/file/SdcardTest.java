@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 @RunWith(RobolectricTestRunner.class)
 public class SdcardTest {
 
-    /** A device whose storage volumes are the given folders' app dirs. */
+    /** A device whose storage volumes are the given folders' app dirs, the first one primary. */
     private static Context device(File... volumes) {
         return new ContextWrapper(RuntimeEnvironment.getApplication()) {
             @Override
@@ -46,6 +46,11 @@ public class SdcardTest {
                 for (int i = 0; i < volumes.length; i++)
                     dirs[i] = new File(volumes[i], "Android/data/net.fenletix/files");
                 return dirs;
+            }
+
+            @Override
+            public File getExternalFilesDir(String type) {
+                return getExternalFilesDirs(type)[0];
             }
         };
     }
@@ -187,6 +192,8 @@ public class SdcardTest {
         // a folder that is already there is taken as it is
         Sdcard.getFileOutputStream("Music/2024", "next.mp3", withCard).close();
         assertTrue(new File(card, "Music/2024/next.mp3").exists());
+        Sdcard.getFileOutputStream("/Music/2024", "third.mp3", withCard).close();
+        assertTrue(new File(card, "Music/2024/third.mp3").exists());
         Sdcard.reset();
     }
 }

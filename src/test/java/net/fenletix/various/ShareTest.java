@@ -67,6 +67,11 @@ public class ShareTest {
                 "com.android.bluetooth.opp.BluetoothOppLauncherActivity"), bluetooth.getComponent());
         assertEquals(Uri.parse("content://net.fenletix.provider/files/photo.png"),
                 bluetooth.getParcelableExtra(Intent.EXTRA_STREAM));
+        // the same value without Bluetooth shares the file, typed by its name
+        Share.uri(file("photo.png").getPath(), "Share", "image/png", app, false);
+        Intent send = started().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("image/png", send.getType());
 
         Share.uri(List.of(file("a.txt").getPath(), file("b.txt").getPath()), "Send", app);
         Intent multiple = started().getParcelableExtra(Intent.EXTRA_INTENT);

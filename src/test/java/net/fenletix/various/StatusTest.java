@@ -65,7 +65,7 @@ public class StatusTest {
         try (TestServer server = new TestServer("continue all is well")) {
             status = check(activity, server.url("/status"));
             assertEquals("POST /status app_version=57-2.1&android_version=" + Build.VERSION.RELEASE
-                    + "&app_id=device-1&model=" + Build.MANUFACTURER + " | " + Build.MODEL, server.requests.get(0));
+                    + "&app_id=device-1&model=" + Build.MANUFACTURER + "%20%7C%20" + Build.MODEL, server.requests.get(0));
             assertFalse(status.isConnectionError());
             assertTrue(status.isAvailable());
             assertEquals("all is well", status.getMsg());

@@ -38,6 +38,7 @@ public class ExecuteUrlTest {
             ExecuteUrl text = new ExecuteUrl(server.url("/text"));
             text.flush();
             assertEquals("thanks", text.read(100));
+            assertNull(text.read(100));
 
             server.status = 404;
             ExecuteUrl missing = new ExecuteUrl(server.url("/missing"));
@@ -62,7 +63,7 @@ public class ExecuteUrlTest {
     }
 
     @Test
-    public void socketModeSendsAHandBuiltPost() throws Exception {
+    public void socketModeSendsAHandBuiltPostAndReadsTheReply() throws Exception {
         try (ServerSocket server = new ServerSocket(0)) {
             ExecuteUrl socket = new ExecuteUrl("http://127.0.0.1", "/raw", server.getLocalPort());
             try (Socket accepted = server.accept(); InputStream in = accepted.getInputStream()) {
@@ -73,6 +74,9 @@ public class ExecuteUrlTest {
                 in.transferTo(received);
                 assertEquals("POST /raw HTTP/1.0\nContent-type: application/x-www-form-urlencoded\n"
                         + "Content-Length: 9\n\na=1&b=x+y\r\n\r\n", received.toString());
+                accepted.getOutputStream().write("HTTP/1.0 200 OK\r\n\r\nok".getBytes());
+                accepted.shutdownOutput();
+                assertArrayEquals("HTTP/1.0 200 OK\r\n\r\nok".getBytes(), socket.read());
             }
             socket.close();
         }
