@@ -22,7 +22,6 @@ import net.fenletix.utils.MyLog;
 import net.fenletix.various.MyInfo;
 import net.fenletix.various.MyResources;
 
-// :strings: notification_exit
 abstract public class MyActivity extends AppCompatActivity implements PopupMenu.OnMenuItemClickListener,
         ActivityCompat.OnRequestPermissionsResultCallback {
 
@@ -317,7 +316,7 @@ abstract public class MyActivity extends AppCompatActivity implements PopupMenu.
             public void run() {
                 // Below API 23 every permission is granted at install, so nothing is requested
                 // and permissionsEnd() runs at once.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     try {
                         // Waits 2 s before the first request. If the activity is not visible by
                         // then, the whole request run is skipped.

@@ -63,7 +63,7 @@ public abstract class PermissionsActivity extends AppCompatActivity  implements
             public void run() {
                 // Below API 23 every permission is granted at install, so nothing is requested
                 // and permissionsEnd() runs at once.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     try {
                         Thread.sleep(2000);
                     } catch (Throwable t) {

@@ -125,7 +125,7 @@ public final class Share {
 
         int targetSdkVersion = packageInfo.applicationInfo.targetSdkVersion;
 
-        if (targetSdkVersion >= 24 && Build.VERSION.SDK_INT >= 24)
+        if (targetSdkVersion >= Build.VERSION_CODES.N && Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
             uri = FileProvider.getUriForFile(context, context.getApplicationContext().getPackageName() + ".provider", file);
         else
             uri = Uri.fromFile(file);

@@ -67,16 +67,16 @@ public final class VariousUtils {
     	if (Status.getInstance().isConnectionError() || Miscellaneous.isEmpty(Status.getInstance().getCompleteMsg())) {
     		MyInfo.showToast4Looper(MyResources.getString("check_status_problem",activity),activity);
     	}
-    	else if ("t".equals(Status.getInstance().getMsgType())) {
+    	else if (Status.TYPE_T.equals(Status.getInstance().getMsgType())) {
     		MyInfo.showToast4Looper(Status.getInstance().getMsg(),activity);
     	}
-    	else if ("i".equals(Status.getInstance().getMsgType())) {
+    	else if (Status.TYPE_I.equals(Status.getInstance().getMsgType())) {
     		MyInfo.showInfo(Status.getInstance().getMsg(),isDark,activity);
     	}
-    	else if ("s".equals(Status.getInstance().getMsgType())) {
+    	else if (Status.TYPE_S.equals(Status.getInstance().getMsgType())) {
     		MyInfo.showSnackbar(Status.getInstance().getMsg(), 30000, "mainLayout",activity);
     	}
-    	else if (!"continue".equals(Status.getInstance().getCompleteMsg())) {
+    	else if (!Status.CONTINUE.equals(Status.getInstance().getCompleteMsg())) {
     		MyInfo.showInfo(Status.getInstance().getCompleteMsg(),isDark,activity);
     	}
     }
