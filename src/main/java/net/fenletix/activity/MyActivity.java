@@ -266,7 +266,7 @@ abstract public class MyActivity extends AppCompatActivity implements PopupMenu.
      * @return the banner box Layout
      */
     private ViewGroup getBannerBox() {
-        return (ViewGroup) findViewById(MyResources.getId("bannerBoxLayout", this));
+        return findViewById(MyResources.getId("bannerBoxLayout", this));
     }
 
     private void askPermissions() {

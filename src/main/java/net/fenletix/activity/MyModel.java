@@ -114,12 +114,12 @@ abstract public class MyModel {
     public void showToolbar() {
         // Assumes the layout has a toolbarLayout that is a RelativeLayout. Otherwise the exception
         // reaches the caller. The same applies to hideToolbar.
-        RelativeLayout toolbarLayout = (RelativeLayout) getActivity().findViewById(MyResources.getId("toolbarLayout", getActivity()));
+        RelativeLayout toolbarLayout = getActivity().findViewById(MyResources.getId("toolbarLayout", getActivity()));
         toolbarLayout.setVisibility(View.VISIBLE);
     }
 
     public void hideToolbar() {
-        RelativeLayout toolbarLayout = (RelativeLayout) getActivity().findViewById(MyResources.getId("toolbarLayout", getActivity()));
+        RelativeLayout toolbarLayout = getActivity().findViewById(MyResources.getId("toolbarLayout", getActivity()));
         toolbarLayout.setVisibility(View.GONE);
     }
 

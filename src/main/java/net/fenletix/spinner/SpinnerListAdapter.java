@@ -63,7 +63,7 @@ public final class SpinnerListAdapter extends ArrayAdapter<MySpinnerItem> {
             convertView = inflater.inflate(layoutId, parent, false);
         }
 
-        TextView itemText = (TextView) convertView.findViewById(MyResources.getId("text", convertView.getContext()));
+        TextView itemText = convertView.findViewById(MyResources.getId("text", convertView.getContext()));
 
         itemText.setText(item.getText());
 
@@ -81,14 +81,14 @@ public final class SpinnerListAdapter extends ArrayAdapter<MySpinnerItem> {
         // carried over onto another item.
         convertView = inflater.inflate(layoutId, parent, false);
 
-        ViewGroup container = (ViewGroup) convertView.findViewById(MyResources.getId("container", convertView.getContext()));
+        ViewGroup container = convertView.findViewById(MyResources.getId("container", convertView.getContext()));
 
         // selectedId must not be null, or this throws for every row.
         if (selectedId.equals(item.getId())) {
             container.setBackgroundColor(colorAccent);
         }
 
-        TextView itemText = (TextView) convertView.findViewById(MyResources.getId("text", convertView.getContext()));
+        TextView itemText = convertView.findViewById(MyResources.getId("text", convertView.getContext()));
         itemText.setText(item.getText());
 
         return convertView;

@@ -138,7 +138,7 @@ public final class TextUtils {
 
                                 for (int k = 0; k < nodeListParent.getLength(); k++) {
 
-                                    Node nodeParent = (Node) nodeListParent.item(k);
+                                    Node nodeParent = nodeListParent.item(k);
                                     String nodeNameParent = nodeParent.getNodeName();
 
                                     // Whitespace text nodes between child tags are skipped; an

@@ -56,7 +56,7 @@ public final class ThemeListAdapter extends ArrayAdapter<MyTheme> {
         // getPrimaryColor must be a colour string parseColor accepts, or this throws.
         colorView.setBackgroundColor(Color.parseColor(myTheme.getPrimaryColor()));
 
-        TextView colorName = (TextView) convertView.findViewById(MyResources.getId("colorName", convertView.getContext()));
+        TextView colorName = convertView.findViewById(MyResources.getId("colorName", convertView.getContext()));
         colorName.setText(ReplaceText.replace(myTheme.getId(), "_", " "));
 
         return convertView;
@@ -73,7 +73,7 @@ public final class ThemeListAdapter extends ArrayAdapter<MyTheme> {
         // another.
         convertView = inflater.inflate(layoutId, parent, false);
 
-        ViewGroup container = (ViewGroup) convertView.findViewById(MyResources.getId("container", convertView.getContext()));
+        ViewGroup container = convertView.findViewById(MyResources.getId("container", convertView.getContext()));
 
         // selectedTheme must not be null, or this throws for every row.
         if (selectedTheme.equals(myTheme.getId())) {
@@ -87,7 +87,7 @@ public final class ThemeListAdapter extends ArrayAdapter<MyTheme> {
         View colorView = convertView.findViewById(MyResources.getId("colorView", convertView.getContext()));
         colorView.setBackgroundColor(Color.parseColor(myTheme.getPrimaryColor()));
 
-        TextView colorName = (TextView) convertView.findViewById(MyResources.getId("colorName", convertView.getContext()));
+        TextView colorName = convertView.findViewById(MyResources.getId("colorName", convertView.getContext()));
         colorName.setText(ReplaceText.replace(myTheme.getId(), "_", " "));
 
         return convertView;

@@ -64,12 +64,12 @@ public final class NetworkUtils {
         try {
             // Loopback addresses are skipped. If several addresses qualify, the last one found
             // wins for each family.
-            Enumeration en = NetworkInterface.getNetworkInterfaces();
+            Enumeration<NetworkInterface> en = NetworkInterface.getNetworkInterfaces();
             while (en != null && en.hasMoreElements()) {
-                NetworkInterface intf = (NetworkInterface) en.nextElement();
-                Enumeration enumIpAddr = intf.getInetAddresses();
+                NetworkInterface intf = en.nextElement();
+                Enumeration<InetAddress> enumIpAddr = intf.getInetAddresses();
                 while (enumIpAddr.hasMoreElements()) {
-                    InetAddress inetAddress = (InetAddress) enumIpAddr.nextElement();
+                    InetAddress inetAddress = enumIpAddr.nextElement();
                     if (!inetAddress.isLoopbackAddress()) {
                         // an IPv4 address is preferred over an IPv6 one
                         if (inetAddress instanceof Inet4Address) {
@@ -99,12 +99,12 @@ public final class NetworkUtils {
     public static List<String> getLocalIps() {
         List<String> ips = new ArrayList<>();
         try {
-            Enumeration en = NetworkInterface.getNetworkInterfaces();
+            Enumeration<NetworkInterface> en = NetworkInterface.getNetworkInterfaces();
             while (en != null && en.hasMoreElements()) {
-                NetworkInterface intf = (NetworkInterface) en.nextElement();
-                Enumeration enumIpAddr = intf.getInetAddresses();
+                NetworkInterface intf = en.nextElement();
+                Enumeration<InetAddress> enumIpAddr = intf.getInetAddresses();
                 while (enumIpAddr.hasMoreElements()) {
-                    InetAddress inetAddress = (InetAddress) enumIpAddr.nextElement();
+                    InetAddress inetAddress = enumIpAddr.nextElement();
                     if (!inetAddress.isLoopbackAddress() && inetAddress instanceof Inet4Address) {
                         ips.add(inetAddress.getHostAddress());
                     }

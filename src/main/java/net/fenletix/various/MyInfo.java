@@ -137,7 +137,7 @@ public final class MyInfo {
                         MyResources.getId(rootLayoutName, activity)
                 ),
                 text, duration2Use);
-        TextView tv = (TextView) snackbar.getView().findViewById(MyResources.getId("snackbar_text", activity));
+        TextView tv = snackbar.getView().findViewById(MyResources.getId("snackbar_text", activity));
         if (tv != null) {
             tv.setSingleLine(false);
             tv.setLinkTextColor(tv.getCurrentTextColor());

@@ -173,9 +173,9 @@ public final class ExecuteUrlAsync extends AsyncTask<String, Void, byte[]> imple
 		try {
 			// The header lookup is an exact-key map get; when it misses, getContentLength is used,
 			// and -1 keeps 0.
-			List values = urlConnection.getHeaderFields().get("content-Length");
+			List<String> values = urlConnection.getHeaderFields().get("content-Length");
 	        if (values != null && !values.isEmpty()) {
-	            String sLength = (String) values.get(0);
+	            String sLength = values.get(0);
 	            autoFileSize=Long.parseLong(sLength);
 	        }
 	        else {
