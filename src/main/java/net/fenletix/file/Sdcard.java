@@ -203,7 +203,7 @@ public final class Sdcard
 									if( (!equalsInternalPath( sdcardRootAuxEach )) &&
 										(!equalsSignatureInternalPath(new File(sdcardRootAuxEach))) )
 									{
-										sdcardRoot = new String(sdcardRootAuxEach);
+										sdcardRoot = sdcardRootAuxEach;
 										break;
 									}
 								}

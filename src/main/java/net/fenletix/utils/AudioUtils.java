@@ -31,9 +31,7 @@ public final class AudioUtils {
 
             for (short i = 0; i < bands; i++) {
 
-                final short band = i;
-
-                equalizer.setBandLevel(band, maxEqualizer);
+                equalizer.setBandLevel(i, maxEqualizer);
             }
 
             // BassBoost strength runs from 0 to 1000, so 700 is 70 percent.

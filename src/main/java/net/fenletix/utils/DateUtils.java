@@ -11,7 +11,7 @@ import net.fenletix.text.ReplaceText;
 
 public final class DateUtils {
 
-	private static final String className = new DateUtils().getClass().getName();
+	private static final String className = DateUtils.class.getName();
 	
 	public static String fromDateToString(Date date) {
             SimpleDateFormat formatter = new SimpleDateFormat("dd-MM-yyyy");

@@ -21,7 +21,7 @@ import org.xml.sax.SAXParseException;
 import org.xml.sax.helpers.DefaultHandler;
 
 public final class XmlUtils {
-    private static String className = new XmlUtils().getClass().getName();
+    private static String className = XmlUtils.class.getName();
 
     // XML UTILS
     public static Document getXMLDocument(String xmlSrc, File xsdFile) throws Exception {

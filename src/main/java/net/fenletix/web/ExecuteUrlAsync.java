@@ -135,7 +135,7 @@ public final class ExecuteUrlAsync extends AsyncTask<String, Void, byte[]> imple
 				if (fileSize==AUTO_FIND_FILESIZE) fileSize=getAutoFileSize(urlConnection);
 				SaveStream.setData(in,fileOutputStream,this);
 				// For file downloads the result is the filename bytes, not the content.
-				sourceData=new String(filename).getBytes();
+				sourceData=filename.getBytes();
 			}
 			else {
 				sourceData=ReadStream.getData(in);
@@ -222,8 +222,8 @@ public final class ExecuteUrlAsync extends AsyncTask<String, Void, byte[]> imple
 				if (context!=null && context instanceof Activity && fileSizeView!=null) {
 					((Activity) context).runOnUiThread(new Runnable() {
 		                public void run() {
-		                	long progess2Set=Math.min(startProgress+progress,99);
-		                	String progressValue=progess2Set+"%";
+		                	long progress2Set=Math.min(startProgress+progress,99);
+		                	String progressValue=progress2Set+"%";
 		                	fileSizeView.setText(progressValue);
 		                 }
 		            });

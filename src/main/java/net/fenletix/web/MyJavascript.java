@@ -13,12 +13,12 @@ public final class MyJavascript {
     public void processHTML(final String html)
     {
         // the html is parsed on a background thread; the result is not used
-        Thread oAuthFetcher = new Thread(new Runnable() {
+        Thread htmlParser = new Thread(new Runnable() {
 			@Override
 			public void run() {
 				Html.fromHtml(html).toString();
 			}
         });
-		oAuthFetcher.start();
+		htmlParser.start();
     }
 }
